@@ -13,17 +13,27 @@ import com.unity3d.player.UnityPlayer;
  * controller bridge in the parent class.
  */
 public class Activity extends UnityInputUnifierActivity {
+	private final BatteryLowReceiver batteryLowReceiver = new BatteryLowReceiver();
+	private final HeadsetPlugReceiver headsetPlugReceiver = new HeadsetPlugReceiver();
+	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		IntentFilter filter = new IntentFilter(Intent.ACTION_BATTERY_LOW);
-		this.registerReceiver(new BatteryLowReceiver(), filter);
+		this.registerReceiver(batteryLowReceiver, filter);
 		
 		filter = new IntentFilter(Intent.ACTION_HEADSET_PLUG);
-		this.registerReceiver(new HeadsetPlugReceiver(), filter);
+		this.registerReceiver(headsetPlugReceiver, filter);
 		
 		// The receivers are registered before the parent sets up Unity, so a broadcast can arrive
 		// before the player exists.
 		super.onCreate(savedInstanceState);
+	}
+	
+	@Override
+	protected void onDestroy() {
+		this.unregisterReceiver(batteryLowReceiver);
+		this.unregisterReceiver(headsetPlugReceiver);
+		super.onDestroy();
 	}
 	
 	@Override
