@@ -420,10 +420,10 @@ public static void addLeftButtonRemap(){
      */
     private void killAccelerometer()
     {
-        SensorManager m = (SensorManager) getSystemService(Context.SENSOR_SERVICE);
+        SensorManager sensorManager = (SensorManager) getSystemService(Context.SENSOR_SERVICE);
         try
         {
-            if (m != null)
+            if (sensorManager != null)
             {
                 UnityPlayer player = null;
                 {
@@ -460,7 +460,7 @@ public static void addLeftButtonRemap(){
                         }
                     }
                     if (listener != null)
-                        m.unregisterListener(listener);
+                        sensorManager.unregisterListener(listener);
                 }
             }
         }
